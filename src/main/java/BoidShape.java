@@ -24,9 +24,10 @@ class BoidShape extends TriangleArray
 
   public BoidShape(Color3f colour) {
     // The 6*3 vertex count must match verts, which holds 54 floats at three per vertex. COLOR_3
-    // lets setColor take a Color3f.
+    // lets setColor take a Color3f, and every vertex gets the flock's colour.
     super(6*3, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-    setColor(0,colour);
+    for (int vertex = 0; vertex < 6*3; vertex++)
+      setColor(vertex,colour);
     setCoordinates(0,verts);
   }
 }
