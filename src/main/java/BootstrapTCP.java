@@ -32,7 +32,7 @@ public static void main(String[] args) {
 	}
     else
 	{
-	    Network auxNetwork = new TCPNetwork("192.168.1.95", 8000, 9000);
+	    Network auxNetwork = new TCPNetwork(System.getProperty("boids.ip", "192.168.1.95"), 8000, 9000);
 	    boids = new Boids(10, auxNetwork);
 	}
     

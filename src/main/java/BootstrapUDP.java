@@ -32,7 +32,7 @@ public static void main(String[] args) {
 	}
     else
 	{
-	    Network auxNetwork = new UDPNetwork("192.168.1.95", 8000, 9000);
+	    Network auxNetwork = new UDPNetwork(System.getProperty("boids.ip", "192.168.1.95"), 8000, 9000);
 	    boids = new Boids(10, auxNetwork);
 	}    
     // setup must come before execute so the network knows this window before the receive thread

@@ -35,7 +35,7 @@ public static void main(String[] args) {
 	{
 	    // These ports are the reverse of BootstrapUDP's defaults, so a default instance of each
 	    // sends to the other's local port.
-	    Network auxNetwork = new UDPFilterNetwork("192.168.1.95", 9000, 8000);
+	    Network auxNetwork = new UDPFilterNetwork(System.getProperty("boids.ip", "192.168.1.95"), 9000, 8000);
 	    boids = new Boids(10, auxNetwork);
 	}
     
