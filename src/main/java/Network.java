@@ -58,13 +58,16 @@ public abstract class Network implements Runnable {
 
   /**
    * Entries pair in order with the remote boids, so both sides should use the same flock size. If
-   * fewer entries arrive, the remaining boids keep their old state.
+   * fewer entries arrive, the remaining boids keep their old state. Returns false once recv gives
+   * null, as it does for good when the peer has closed or the socket has failed.
    */
-  public void receive(){
+  public boolean receive(){
 
     try{
 
       String auxStr = recv();
+      if (auxStr == null)
+	return false;
 
       // Cleared only after recv, because TCPNetwork.recv reads _first to accept the connection
       // once.
@@ -94,14 +97,14 @@ public abstract class Network implements Runnable {
 
     }
     catch(Exception e){
-      // Any failure, including a null line, is printed, and run calls receive again.
+      // Any other failure is printed, and run calls receive again.
       e.printStackTrace();
     }
+    return true;
   }
 
   public void run(){
-    while(true){
-      receive();
+    while(receive()){
       Thread.yield();
     }
   }

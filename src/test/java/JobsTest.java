@@ -25,14 +25,15 @@ public class JobsTest {
   static final String IP = "127.0.0.1";
 
   @Test(timeout = 60000)
-  public void tcpPairMirrorsEachOthersFlock() throws Exception {
+  public void tcpPairMirrorsEachOthersFlockAndStopsReadingWhenThePeerCloses() throws Exception {
     List<String> sentA = new Vector<>(), sentB = new Vector<>();
     int portA = freePort(), portB = freePort();
-    pair(new TCPNetwork(IP, portA, portB) {
+    TCPNetwork a = new TCPNetwork(IP, portA, portB) {
       public void send(StringBuffer bf) { sentA.add(bf.toString()); super.send(bf); }
-    }, sentA, new TCPNetwork(IP, portB, portA) {
+    }, b = new TCPNetwork(IP, portB, portA) {
       public void send(StringBuffer bf) { sentB.add(bf.toString()); super.send(bf); }
-    }, sentB);
+    };
+    pair(a, sentA, b, sentB, () -> { b.close(); return !a.t.isAlive(); });
   }
 
   @Test(timeout = 60000)
@@ -166,20 +167,13 @@ public class JobsTest {
     }
   }
 
-  /**
-   * Network.run never returns, so its thread is stopped once the closed sockets have woken it; a
-   * stop sent while it is blocked in a read is lost, hence the retries.
-   */
-  @SuppressWarnings("deprecation")
+  /** Closing a network ends its receive thread, because recv then gives null. */
   static void close(Boids... windows) throws InterruptedException {
     for (Boids window : windows) {
       window.dispose();
       window._network.close();
     }
     for (Boids window : windows)
-      for (int i = 0; i < 100 && window._network.t.isAlive(); i++) {
-        window._network.t.stop();
-        window._network.t.join(10);
-      }
+      window._network.t.join();
   }
 }
