@@ -92,11 +92,11 @@ public class TCPNetwork extends Network{
  public void close()
   {
     try{
-      _input.close();
-      _output.close();
+      if (_input != null) _input.close();
+      if (_output != null) _output.close();
 
-      _receiveSocket.close();
-      _sendSocket.close();
+      if (_receiveSocket != null) _receiveSocket.close();
+      if (_sendSocket != null) _sendSocket.close();
       _listenSocket.close();
 
     } catch(Exception e){
