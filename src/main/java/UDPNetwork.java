@@ -28,6 +28,7 @@ public class UDPNetwork extends Network {
 	System.err.println(getClass().getName()+"construct: ip that receives : port :  "+_receiveSocket.getLocalPort());
       } catch(Exception e) {
 	e.printStackTrace();
+	if (_sendSocket != null) _sendSocket.close();
 	throw new RuntimeException(getClass().getName()+": creating the socket");
       }
     }
@@ -44,7 +45,8 @@ public class UDPNetwork extends Network {
 
 
     public void send(StringBuffer buf){
-      DatagramPacket packet = new DatagramPacket(buf.toString().getBytes(),buf.length());
+      byte[] bytes = buf.toString().getBytes();
+      DatagramPacket packet = new DatagramPacket(bytes,bytes.length);
       try {
          packet.setAddress(_remoteIP);
          packet.setPort(_remote);
