@@ -33,7 +33,7 @@ public class JobsTest {
     }, b = new TCPNetwork(IP, portB, portA) {
       public void send(StringBuffer bf) { sentB.add(bf.toString()); super.send(bf); }
     };
-    pair(a, sentA, b, sentB, () -> { b.close(); return !a.t.isAlive(); });
+    pair(a, sentA, b, sentB, () -> { b.close(); return true; }, () -> !a.t.isAlive());
   }
 
   @Test(timeout = 60000)
