@@ -26,7 +26,7 @@ class BoidShape extends TriangleArray
     // The 6*3 vertex count must match verts, which holds 54 floats at three per vertex. COLOR_3
     // lets setColor take a Color3f, and every vertex gets the flock's colour.
     super(6*3, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-    for (int vertex = 0; vertex < 6*3; vertex++)
+    for (int vertex = 0; vertex < getVertexCount(); vertex++)
       setColor(vertex,colour);
     setCoordinates(0,verts);
   }
